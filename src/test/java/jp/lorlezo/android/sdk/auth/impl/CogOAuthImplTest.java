@@ -27,14 +27,13 @@ public class CogOAuthImplTest {
 		shadowOf(app.getApplication()).checkActivities(true);
 	}
 
-	private Intent started(String env, String loginUrl) {
+	private void started(String env, String loginUrl) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CogOAuthWebActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("CID", intent.getStringExtra("client_id"));
 		assertEquals("perm", intent.getStringExtra("permissionUrl"));
 		assertEquals(env, intent.getStringExtra("NetworkEnvType"));
 		assertEquals(loginUrl, intent.getStringExtra("LoginUrl"));
-		return intent;
 	}
 
 	@Test
