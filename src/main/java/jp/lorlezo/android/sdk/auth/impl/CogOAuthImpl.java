@@ -73,7 +73,7 @@ public class CogOAuthImpl implements CogOAuth{
         // ------------------------------------
 		if ( this.env == 0 ) {      // DEV
 			mainIntent.putExtra( "NetworkEnvType", "dev" );
-			String combineUrl = "http://"+strDevServerIp+"/server/"+php+".php";
+			String combineUrl = "http://"+strDevServerIp+"/server/"+php+".php?client_id=";
 			mainIntent.putExtra( "LoginUrl", combineUrl);
 			Log.d("CogOAuthImpl","combineUrl : " + combineUrl);
 		}else if ( this.env == 1 ) { // PRE
@@ -83,7 +83,7 @@ public class CogOAuthImpl implements CogOAuth{
 			Log.d("CogOAuthImpl","combineUrl : " + combineUrl);
 		}else if ( this.env == 2 ) {  // WWW
 			mainIntent.putExtra( "NetworkEnvType", "www" );
-			mainIntent.putExtra( "LoginUrl", "" );
+			mainIntent.putExtra( "LoginUrl", "https://www.portal.example/auth/oauth/authorize?client_id=" );
 		}else{
 			mainIntent.putExtra( "NetworkEnvType", "" );
 			mainIntent.putExtra( "LoginUrl", "" );
@@ -119,13 +119,13 @@ public class CogOAuthImpl implements CogOAuth{
         // ------------------------------------
 		if ( this.env == 0 ) {      // DEV
 			mainIntent.putExtra( "NetworkEnvType", "dev" );
-			mainIntent.putExtra( "LoginUrl", "http://203.0.113.10/server/oniMobileLogin.php" );
+			mainIntent.putExtra( "LoginUrl", "http://203.0.113.10/server/oniMobileLogin.php?client_id=" );
 		}else if ( this.env == 1 ) { // PRE
 			mainIntent.putExtra( "NetworkEnvType", "pre" );
 			mainIntent.putExtra( "LoginUrl", "http://10.202.3.61/member/login/oni?mobile_flag=1&os=" );
 		}else if ( this.env == 2 ) {  // WWW
 			mainIntent.putExtra( "NetworkEnvType", "www" );
-			mainIntent.putExtra( "LoginUrl", "" );
+			mainIntent.putExtra( "LoginUrl", "https://www.portal.example/auth/oauth/authorize?client_id=" );
 		}else{
 			mainIntent.putExtra( "NetworkEnvType", "" );
 			mainIntent.putExtra( "LoginUrl", "" );

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CogOAuthImplTest {
 
+	private static final String WWW = "https://www.portal.example/auth/oauth/authorize?client_id=";
 	private Activity app;
 
 	@Before
@@ -38,8 +39,8 @@ public class CogOAuthImplTest {
 
 	@Test
 	public void loginStartsTheScreenForEachEnvironment() {
-		String[][] envs = { { "dev", "http://203.0.113.10/server/oniMobileLogin.php" },
-				{ "pre", "http://10.202.3.61/member/login/oni?mobile_flag=1&os=" }, { "www", "" }, { "", "" } };
+		String[][] envs = { { "dev", "http://203.0.113.10/server/oniMobileLogin.php?client_id=" },
+				{ "pre", "http://10.202.3.61/member/login/oni?mobile_flag=1&os=" }, { "www", WWW }, { "", "" } };
 		for (int env = 0; env < envs.length; env++) {
 			assertTrue(new CogOAuthImpl(env, "CID", "perm", null).login(app));
 			started(envs[env][0], envs[env][1]);
@@ -49,9 +50,11 @@ public class CogOAuthImplTest {
 	@Test
 	public void loginWithServersBuildsTheLoginUrl() {
 		assertTrue(new CogOAuthImpl(0, "CID", "perm", null).login(app, "127.0.0.1", "http://127.0.0.1/pre?os=", "login"));
-		started("dev", "http://127.0.0.1/server/login.php");
+		started("dev", "http://127.0.0.1/server/login.php?client_id=");
 		assertTrue(new CogOAuthImpl(1, "CID", "perm", null).login(app, "127.0.0.1", "http://127.0.0.1/pre?os=", "login"));
 		started("pre", "http://127.0.0.1/pre?os=");
+		assertTrue(new CogOAuthImpl(2, "CID", "perm", null).login(app, "127.0.0.1", "http://127.0.0.1/pre?os=", "login"));
+		started("www", WWW);
 	}
 
 	@Test

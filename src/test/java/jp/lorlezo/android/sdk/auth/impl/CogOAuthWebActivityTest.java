@@ -44,8 +44,8 @@ public class CogOAuthWebActivityTest {
 
 	@Test
 	public void signInHandsOnTheTokenAndStopsNavigation() {
-		assertEquals("http://127.0.0.1/server/login.phpCID", shadowOf(web).getLastLoadedUrl());
-		client.onPageFinished(web, "http://127.0.0.1/server/login.phpCID");
+		assertEquals("http://127.0.0.1/server/login.php?client_id=CID", shadowOf(web).getLastLoadedUrl());
+		client.onPageFinished(web, "http://127.0.0.1/server/login.php?client_id=CID");
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/next"));
 		assertEquals("http://127.0.0.1/next", shadowOf(web).getLastLoadedUrl());
 		assertTrue(got.isEmpty());
