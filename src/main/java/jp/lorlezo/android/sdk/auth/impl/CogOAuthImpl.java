@@ -26,10 +26,10 @@ public class CogOAuthImpl implements CogOAuth{
 	 * コンストラクタ
 	 * @param apiEnv 接続先環境
 	 * @param appKey クライアントID
-	 * @param ah CogOAuthResponseHandlerインターフェース
+	 * @param responseHandler CogOAuthResponseHandlerインターフェース
 	 */
-	public CogOAuthImpl(int apiEnv, String appKey, CogOAuthResponseHandler ah) {
-		this.responseHandler = ah;
+	public CogOAuthImpl(int apiEnv, String appKey, CogOAuthResponseHandler responseHandler) {
+		this.responseHandler = responseHandler;
 		this.client_id = appKey;
 		this.env = apiEnv;
 		// 自身のインスタンスをコンテナクラスに設定(Activity側でアクセスするため)
@@ -40,14 +40,14 @@ public class CogOAuthImpl implements CogOAuth{
 	 * コンストラクタ
      * @param apiEnv 接続先環境
      * @param appKey クライアントID
-	 * @param mcKey パーミッションURL
-	 * @param ah CogOAuthResponseHandlerインターフェース
+	 * @param permissionUrl パーミッションURL
+	 * @param responseHandler CogOAuthResponseHandlerインターフェース
 	 */
-	public CogOAuthImpl(int apiEnv, String appKey, String mcKey, CogOAuthResponseHandler ah) {
-		this.responseHandler = ah;
+	public CogOAuthImpl(int apiEnv, String appKey, String permissionUrl, CogOAuthResponseHandler responseHandler) {
+		this.responseHandler = responseHandler;
 		this.client_id = appKey;
 		this.env = apiEnv;
-		this.permissionUrl = mcKey;
+		this.permissionUrl = permissionUrl;
 		Log.d("CogOAuthImpl",this.permissionUrl);
 		// 自身のインスタンスをコンテナクラスに設定(Activity側でアクセスするため)
 		CogOAuthContainer.getInstance().setCogOAuth(this);
