@@ -78,9 +78,8 @@ public class CogOAuthImpl implements CogOAuth{
 			Log.d("CogOAuthImpl","combineUrl : " + combineUrl);
 		}else if ( this.env == 1 ) { // PRE
 			mainIntent.putExtra( "NetworkEnvType", "pre" );
-			String combineUrl = strPreServerUrl;
-			mainIntent.putExtra( "LoginUrl", combineUrl);
-			Log.d("CogOAuthImpl","combineUrl : " + combineUrl);
+			mainIntent.putExtra( "LoginUrl", strPreServerUrl);
+			Log.d("CogOAuthImpl","combineUrl : " + strPreServerUrl);
 		}else if ( this.env == 2 ) {  // WWW
 			mainIntent.putExtra( "NetworkEnvType", "www" );
 			mainIntent.putExtra( "LoginUrl", "https://www.portal.example/auth/oauth/authorize?client_id=" );
