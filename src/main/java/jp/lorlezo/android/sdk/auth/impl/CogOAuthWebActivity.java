@@ -136,18 +136,18 @@ public class CogOAuthWebActivity extends Activity {
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String strUrl) {
-				boolean b = false;
+				boolean handled = false;
 
 				Log.d( "CogOAuthWebActivity", "shouldOverrideUrlLoading : (" + strUrl + ")" );
 
 				if ( m_login ) {
 					view.stopLoading();
-					b = true;
+					handled = true;
 				}else{
 					view.loadUrl(strUrl);
 				}
 				
-				return b;
+				return handled;
 			}
 
 			/* (非 Javadoc)
@@ -180,11 +180,11 @@ public class CogOAuthWebActivity extends Activity {
 						//トークンを取得
 						CogOAuthImpl impl = CogOAuthContainer.getInstance().getCogOAuth();
 						String getPrm = "?token=";
-						int paramStr = strUrl.indexOf(getPrm);
-						if(paramStr > getPrm.length()){
-							paramStr = paramStr + getPrm.length();
+						int tokenIndex = strUrl.indexOf(getPrm);
+						if(tokenIndex > getPrm.length()){
+							tokenIndex = tokenIndex + getPrm.length();
 							String[] strary = strUrl.split("&");
-							String token = strary[0].substring(paramStr);
+							String token = strary[0].substring(tokenIndex);
 							
 							Log.d( "CogOAuthWebActivity", "onPageFinished[Code] : received" );
 							
@@ -199,9 +199,9 @@ public class CogOAuthWebActivity extends Activity {
 				}
 
 				//onisoulsp:// を読み込んだら終了
-				String styleStr="onisoulsp://";
-				int uiStyle = strUrl.indexOf(styleStr);
-				if(uiStyle != -1) {
+				String scheme="onisoulsp://";
+				int schemeIndex = strUrl.indexOf(scheme);
+				if(schemeIndex != -1) {
 					Log.d("CogOAuthWebActivity","onisoulsp://onisoulsp://onisoulsp://onisoulsp://onisoulsp://onisoulsp://");
 
 					CogOAuthImpl impl = CogOAuthContainer.getInstance().getCogOAuth();
