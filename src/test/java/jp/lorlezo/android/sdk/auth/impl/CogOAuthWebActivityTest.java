@@ -84,7 +84,7 @@ public class CogOAuthWebActivityTest {
 
 	@Test
 	public void loadErrorsShowTheErrorAndSslErrorsCancel() {
-		client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "http://127.0.0.1/");
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://127.0.0.1/");
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("(-2):net::ERR_NAME_NOT_RESOLVED"));
 
 		SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
